@@ -58,7 +58,7 @@ public class DataHelper extends SQLiteOpenHelper {
 		//Zugriff auf Datenbank
 		InputStream input =  myContext.getAssets().open(DB_NAME);
 		//Datenbank Pfad auf android
-		String outFileName = DB_PATH + DB_NAME;
+		String outFileName = myContext.getDatabasePath(DB_NAME).getPath();
 
 		OutputStream output = new FileOutputStream(outFileName);
 
@@ -81,7 +81,7 @@ public class DataHelper extends SQLiteOpenHelper {
 	}
 
 	public void openDataBase() throws SQLException{
-		mDb = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		mDb = SQLiteDatabase.openDatabase(myContext.getDatabasePath(DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 	}
 
 	//Schliesst die unterliegende Datenbank

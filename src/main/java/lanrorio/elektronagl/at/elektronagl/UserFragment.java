@@ -121,8 +121,8 @@ public class UserFragment extends Fragment {
             @Override
             public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean isSelected, boolean isReselected) {
                 if (isSelected) {
-                    // The section position is 0-based, while weekday_id starts at 1.
-                    loadNewWeekday(db, 1, segmentViewHolder.getSectionPosition() + 1);
+                    // The absolute position is 0-based, while weekday_id starts at 1.
+                    loadNewWeekday(db, 1, segmentViewHolder.getAbsolutePosition() + 1);
                 }
             }
         });
