@@ -2,6 +2,8 @@ package lanrorio.elektronagl.at.elektronagl;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -30,7 +32,7 @@ public class HTTPSUpload implements Callback<HTTPSResponse> {
     private Context context;
     private Report currentReport;
     private Runnable reloadAfterSending;
-    private String uploadURL = "https://upload.example/";
+    private String uploadURL = System.getProperty("upload.url", "https://upload.example/");
 
     //Erzeugen der Klasse
     HTTPSUpload(Context context){
@@ -54,6 +56,7 @@ public class HTTPSUpload implements Callback<HTTPSResponse> {
 
         RetrofitUpload retrofit = new Retrofit.Builder()
                 .baseUrl(uploadURL)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post) //Antwort im Main-Thread
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build().create(RetrofitUpload.class);
 
