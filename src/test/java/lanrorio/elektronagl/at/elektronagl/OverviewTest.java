@@ -49,7 +49,9 @@ public class OverviewTest {
         TestData.record(db, tuesday + " 05:00", null, 2, null, null);
         String nextMonday = TestData.date(TestData.monday(7));
         TestData.record(db, nextMonday + " 06:00", nextMonday + " 10:00", 1, "Berger", "B2");
-        new SQLAlreadySentCommunicator().setWeekFileSentTrue(RuntimeEnvironment.getApplication(), TestData.monday(7));
+        Calendar inAWeek = Calendar.getInstance();
+        inAWeek.add(Calendar.DAY_OF_MONTH, 7);
+        new SQLAlreadySentCommunicator().setWeekFileSentTrue(RuntimeEnvironment.getApplication(), inAWeek);
     }
 
     private MainActivity start() {
