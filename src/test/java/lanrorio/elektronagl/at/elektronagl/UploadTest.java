@@ -72,14 +72,14 @@ public class UploadTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private static String ok(String status, String message) {
+    private static String serverAnswer(String status, String message) {
         return "{\"Status\":\"" + status + "\",\"Message\":\"" + message + "\"}";
     }
 
     @Test
     public void sendUploadsTheWeekAndMarksItSent() throws Exception {
-        server.enqueue(new MockResponse().setBody(ok("OK", "gespeichert")));
-        server.enqueue(new MockResponse().setBody(ok("OK", "gespeichert")));
+        server.enqueue(new MockResponse().setBody(serverAnswer("OK", "gespeichert")));
+        server.enqueue(new MockResponse().setBody(serverAnswer("OK", "gespeichert")));
 
         assertEquals("Der Bericht wurde hochgeladen.", send());
 
@@ -132,7 +132,7 @@ public class UploadTest {
 
     @Test
     public void errorAnswerKeepsTheWeekUnsent() throws Exception {
-        server.enqueue(new MockResponse().setBody(ok("Error", "auth passt nicht")));
+        server.enqueue(new MockResponse().setBody(serverAnswer("Error", "auth passt nicht")));
 
         assertEquals("Der Bericht konnte nicht hochgeladen werden: auth passt nicht", send());
         assertEquals("Senden", TestData.texts(segments.getChildAt(6)).replace("|", ""));
