@@ -8,12 +8,12 @@ import java.util.Comparator;
 
 public class CalendarItemComparator implements Comparator<CalendarItem> {
 
-    //Eintraege ohne headerItem werden gesondert behandelt, sonst wird nach der Startzeit verglichen
+    //Eintraege ohne headerItem kommen ans Ende, sonst wird nach der Startzeit verglichen
     @Override
     public int compare(CalendarItem a, CalendarItem b) {
         if(a == b) return 0;
-        if(a.headerItem == null) return 1;
-        if(b.headerItem == null) return 0;
+        if(a.headerItem == null) return b.headerItem == null ? 0 : 1;
+        if(b.headerItem == null) return -1;
 
         String[] partsA = a.start.split(":");
         int valueA = (Integer.valueOf(partsA[0])*100 +
