@@ -282,10 +282,10 @@ public class OverviewFragment extends Fragment {
         //HEADER
         Calendar calendar = getSelectedWeekCalendar();
         // Subtracting DAY_OF_WEEK - 2 moves the calendar to Monday, where Monday is 2. The week
-        // number and year are read from that Monday.
+        // number and the year that week belongs to are read from that Monday.
         calendar.add(Calendar.DAY_OF_WEEK, -(calendar.get(Calendar.DAY_OF_WEEK) - 2));
         String calendarWeek  = Integer.toString(calendar.get(Calendar.WEEK_OF_YEAR));
-        String year  = Integer.toString(calendar.get(Calendar.YEAR));
+        String year  = Integer.toString(calendar.getWeekYear());
         json.put("calendarWeek", calendarWeek);
         json.put("year", year);
         report.calendarWeek = calendarWeek;

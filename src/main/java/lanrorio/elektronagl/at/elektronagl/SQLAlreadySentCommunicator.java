@@ -26,7 +26,7 @@ public class SQLAlreadySentCommunicator {
         if(c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY){         //Am Sonntag wird die naechste Woche verwendet
             c.add(Calendar.WEEK_OF_YEAR, 1);
         }
-        String key = "" + c.get(Calendar.WEEK_OF_YEAR) + "/" + c.get(Calendar.YEAR);
+        String key = "" + c.get(Calendar.WEEK_OF_YEAR) + "/" + c.getWeekYear(); //Jahr, zu dem die Woche gehoert
 
         SharedPreferences prefs = context.getSharedPreferences(    //gespeicherte Voreinstellungen mit dem Sendestatus je Woche
                 sharedPrefsKey, Context.MODE_PRIVATE);
@@ -38,7 +38,7 @@ public class SQLAlreadySentCommunicator {
     }
 
     public void setWeekFileSentTrue(Context context, Calendar c){ //markiert die Woche als gesendet
-        String key = "" + c.get(Calendar.WEEK_OF_YEAR) + "/" + c.get(Calendar.YEAR);
+        String key = "" + c.get(Calendar.WEEK_OF_YEAR) + "/" + c.getWeekYear(); //Jahr, zu dem die Woche gehoert
 
         SharedPreferences prefs = context.getSharedPreferences(
                 sharedPrefsKey, Context.MODE_PRIVATE);

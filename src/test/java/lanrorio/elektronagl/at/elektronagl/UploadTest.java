@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -128,6 +130,26 @@ public class UploadTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Der Bericht wurde hochgeladen.", answer(confirm));
         assertEquals(2, server.getRequestCount());
+    }
+
+    @Test
+    public void sentWeekAtTheTurnOfTheYearIsTheWeekOfItsReport() throws Exception {
+        server.enqueue(new MockResponse().setBody(serverAnswer("OK", "gespeichert")));
+        Report report = new Report();
+        report.fileName = "KW1_MusterM.json";
+        report.calendarWeek = "1";
+        report.year = "2026";
+        File file = new File(activity.getExternalFilesDir(null), report.fileName);
+        file.createNewFile();
+
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        new HTTPSUpload(activity).sendPost(file, report, () -> { });
+        assertEquals("Der Bericht wurde hochgeladen.", answer(before));
+
+        // Monday 29.12.2025 lies in week 1 of 2026, Thursday 02.01.2025 in week 1 of 2025.
+        SQLAlreadySentCommunicator sent = new SQLAlreadySentCommunicator();
+        assertEquals("\u2714", sent.getWeekData(activity, new GregorianCalendar(2025, Calendar.DECEMBER, 29))[6]);
+        assertEquals("Senden", sent.getWeekData(activity, new GregorianCalendar(2025, Calendar.JANUARY, 2))[6]);
     }
 
     @Test
