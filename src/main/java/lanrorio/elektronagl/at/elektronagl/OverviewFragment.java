@@ -89,11 +89,13 @@ public class OverviewFragment extends Fragment {
         ArrayList<String> weeks = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             c.add(Calendar.WEEK_OF_YEAR, 1);
-            // On a Sunday, mainCalendar was moved back one week, so the label adds 1 back. The
-            // shown number then stays the same as the one getSelectedWeek produces for the file
-            // name.
+            // On a Sunday, mainCalendar was moved back one week, so the label is read one week
+            // later. The shown number then stays the same as the one getSelectedWeek produces for
+            // the file name.
             if(mainCalendar.get(Calendar.DAY_OF_WEEK) == 1) {
-                weeks.add("" + (c.get(Calendar.WEEK_OF_YEAR) + 1));
+                Calendar nextWeek = (Calendar) c.clone();
+                nextWeek.add(Calendar.WEEK_OF_YEAR, 1);
+                weeks.add("" + nextWeek.get(Calendar.WEEK_OF_YEAR));
             } else {
                 weeks.add("" + c.get(Calendar.WEEK_OF_YEAR));
             }
@@ -563,12 +565,13 @@ public class OverviewFragment extends Fragment {
 
     /**
      * This returns the week number for the file name. The Sunday check reads the field
-     * mainCalendar, not the parameter, and adds 1 back for the week that was shifted in
-     * onCreateView.
+     * mainCalendar, not the parameter, and moves the parameter one week on again for the week
+     * that was shifted in onCreateView.
      */
     private int getSelectedWeek(Calendar mainCalendar) {
         int currentDay = this.mainCalendar.get(Calendar.DAY_OF_WEEK);
-        return currentDay == 1 ? mainCalendar.get(Calendar.WEEK_OF_YEAR) + 1 : mainCalendar.get(Calendar.WEEK_OF_YEAR);
+        if(currentDay == 1) mainCalendar.add(Calendar.WEEK_OF_YEAR, 1);
+        return mainCalendar.get(Calendar.WEEK_OF_YEAR);
     }
     /**
      * This fills an absence record (Urlaub, Krankenstand or Feiertag) as lasting exactly the day's
