@@ -99,6 +99,13 @@ public class MainActivity extends AppCompatActivity {
                     })
                     .create().show();
         }
+        dbPlannable.close(); //die zweite Verbindung wird nur fuer die Pruefungen gebraucht
+    }
+
+    @Override
+    protected void onDestroy() { //schliesst die Verbindung von initializeDatabases
+        super.onDestroy();
+        if(myDbHelper != null) myDbHelper.close();
     }
 
     private boolean isEmployeeNameDatabaseFilled (SQLiteDatabase db){   //prueft, ob Vor- und Nachname des Mitarbeiters vorhanden sind

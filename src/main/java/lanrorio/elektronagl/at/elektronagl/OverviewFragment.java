@@ -231,6 +231,7 @@ public class OverviewFragment extends Fragment {
             cursorEmployee.close();
             return "";
         }
+        cursorEmployee.close();
         String shortName = "";
         if(lastname != null && !lastname.equals("")) {
             shortName += lastname;
@@ -259,6 +260,7 @@ public class OverviewFragment extends Fragment {
             cursorEmployee.close();
             return "";
         }
+        cursorEmployee.close();
         String shortName = "";
         if(lastname != null && !lastname.equals("")) {
             shortName += lastname + " ";
@@ -345,6 +347,7 @@ public class OverviewFragment extends Fragment {
 
                 dayArray.put(dayObject);
 
+                timeRecordCursor.close();
                 calendar.add(Calendar.DAY_OF_WEEK, 1);
                 continue;
             }
@@ -843,6 +846,15 @@ public class OverviewFragment extends Fragment {
         loadTotalHoursOfAllWeekdays();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The connection opened by initializeDatabases is released with the fragment.
+        if(myDbHelper != null) {
+            myDbHelper.close();
+        }
+    }
+
     /**
      * This returns a copy of mainCalendar shifted by the selected week. selectedPosition 1 is the
      * current week, so the offset runs from -1 to +2. Callers may modify the returned calendar
@@ -1050,6 +1062,7 @@ public class OverviewFragment extends Fragment {
                 cursorEmployeeWeekday.moveToFirst();
                 // The day's target hours are read from employee 1's row for this weekday.
                 header.shouldHours = cursorEmployeeWeekday.getDouble(0);
+                cursorEmployeeWeekday.close();
 
                 List<CalendarItem> tempItems = new ArrayList<>();
 

@@ -248,6 +248,12 @@ public class TimeFragment extends Fragment {
     }
 
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // release the connection opened by initializeDatabases
+        if (myDbHelper != null) { myDbHelper.close(); }
+    }
 
 
     private void setTouchListenerForEditText(EditText editText, String sharedPreferencesKey) {

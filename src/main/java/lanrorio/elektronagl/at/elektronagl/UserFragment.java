@@ -29,11 +29,12 @@ public class UserFragment extends Fragment {
     private TextView hoursPerDay;
     private TextView hoursPerWeek;
     private SeekBar userSeekbar;
+    private DataHelper dataHelper;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View userView = inflater.inflate(R.layout.fragment_user, container, false);
-        DataHelper dataHelper = new DataHelper(getContext());
+        dataHelper = new DataHelper(getContext());
 
         try {
             dataHelper.createDataBase();
@@ -177,6 +178,13 @@ public class UserFragment extends Fragment {
             }
         });
         return userView;
+    }
+
+    //closes the database connection opened in onCreateView
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dataHelper.close();
     }
 
     //method to store hours from the seekbar-progress to the database (employee_weekday-table)
