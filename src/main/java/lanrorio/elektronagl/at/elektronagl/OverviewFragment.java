@@ -777,7 +777,7 @@ public class OverviewFragment extends Fragment {
             diffHours += splitEndHours + 24 - splitStartHours;
         }
 
-        return diffHours + ((double) diffMinutes / 60.0);
+        return diffHours + diffMinutes / 60.0;
 
     }
 
@@ -816,7 +816,7 @@ public class OverviewFragment extends Fragment {
             diffHours += splitEndHours + 24 - splitStartHours;
         }
 
-        return diffHours + ((double) diffMinutes / 60.0);
+        return diffHours + diffMinutes / 60.0;
 
     }
 
@@ -830,7 +830,7 @@ public class OverviewFragment extends Fragment {
         int hours = Integer.valueOf(splittedString[0]);
         int minutes = Integer.valueOf(splittedString[1]);
 
-        return (double) hours + (double) minutes / 60;
+        return hours + minutes / 60.0;
     }
 
     @Override
@@ -938,7 +938,7 @@ public class OverviewFragment extends Fragment {
             diffHours += splitEndHours + 24 - splitStartHours;
         }
 
-        return diffHours + ((double) diffMinutes / 60.0) - calendarItem.breakTime;
+        return diffHours + diffMinutes / 60.0 - calendarItem.breakTime;
     }
 
     //Inner Classes

@@ -102,12 +102,12 @@ public class TimeFragment extends Fragment {
         }
 
         // initialize views
-        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
+        scrollView = view.findViewById(R.id.scrollView);
         placeHolderForKeyboard = view.findViewById(R.id.placeholder_for_keyboard);
         keyboardSuggestionRecycler = view.findViewById(R.id.keyboard_suggestions);
 
         // segmented buttons with record types
-        recordTypes = (SegmentedControl) view.findViewById(R.id.segmented_day_type_control);
+        recordTypes = view.findViewById(R.id.segmented_day_type_control);
         recordTypes.setSelectedSegment(0); // default: normal record
 
         // functionality of recordTypes
@@ -162,24 +162,24 @@ public class TimeFragment extends Fragment {
         });
 
         // day text view
-        dayTextView = (TextView) view.findViewById(R.id.textview_day);
+        dayTextView = view.findViewById(R.id.textview_day);
         updateDayTextView();
 
         // type text view
-        typeTextView = (TextView) view.findViewById(R.id.textview_type);
+        typeTextView = view.findViewById(R.id.textview_type);
         updateTypeTextView();
 
         // begin text
-        beginTextView = (TextView) view.findViewById(R.id.textview_begin);
+        beginTextView = view.findViewById(R.id.textview_begin);
 
         // begin edit text
-        beginEditText = (TextView) view.findViewById(R.id.textedit_begin);
+        beginEditText = view.findViewById(R.id.textedit_begin);
         beginEditText.setInputType(InputType.TYPE_NULL); // disable soft input
         beginEditText.setOnClickListener(v -> showDateTimePicker(true)); // open date/time picker
         updateBeginEditText();
 
         // seekbar for time
-        timeSeekbar = (SeekBar) view.findViewById(R.id.time_seekbar);
+        timeSeekbar = view.findViewById(R.id.time_seekbar);
         // One step is 15 minutes, so progress / 4 gives hours and (progress % 4) * 15 gives
         // minutes. For example, progress 30 shows as 7h 30min.
         timeSeekbar.setMax(4 * 13); // slider for: 13 hours
@@ -198,39 +198,39 @@ public class TimeFragment extends Fragment {
         });
 
         // end text
-        endTextView = (TextView) view.findViewById(R.id.textview_end);
+        endTextView = view.findViewById(R.id.textview_end);
 
         // end edit text
-        endEditText = (TextView) view.findViewById(R.id.textedit_end);
+        endEditText = view.findViewById(R.id.textedit_end);
         endEditText.setInputType(InputType.TYPE_NULL); // disable soft input
         endEditText.setOnClickListener(v -> showDateTimePicker(false)); // open date/time picker
 
         // duration text view
-        durationTextView = (TextView) view.findViewById(R.id.textview_duration);
+        durationTextView = view.findViewById(R.id.textview_duration);
         // This runs after endEditText, durationTextView and timeSeekbar are assigned, because it
         // writes to all three. Moving it earlier would dereference null fields.
         updateEndCalendarAndTextViewFromSeekbar();
 
         // customer text
-        customerTextView = (TextView) view.findViewById(R.id.textview_customer);
+        customerTextView = view.findViewById(R.id.textview_customer);
 
         // customer autocomplete edit text
-        customerEditText = (EditText) view.findViewById(R.id.autocomplete_customer);
+        customerEditText = view.findViewById(R.id.autocomplete_customer);
         setTouchListenerForEditText(customerEditText, CUSTOMERS_SHARED_PREFERENCES_KEY);
 
         // task text
-        taskTextView = (TextView) view.findViewById(R.id.textview_task);
+        taskTextView = view.findViewById(R.id.textview_task);
 
         // task edit text
-        taskEditText = (EditText) view.findViewById(R.id.textedit_task);
+        taskEditText = view.findViewById(R.id.textedit_task);
         setTouchListenerForEditText(taskEditText, TASK_SHARED_PREFERENCES_KEY);
 
         // buttons
-        Button sendButton = (Button) view.findViewById(R.id.send_button);
+        Button sendButton = view.findViewById(R.id.send_button);
         sendButton.setOnClickListener(v -> {
             if (saveToDatabase()) { requireActivity().onBackPressed(); }
         });
-        Button dismissButton = (Button) view.findViewById(R.id.dismiss_button);
+        Button dismissButton = view.findViewById(R.id.dismiss_button);
         dismissButton.setOnClickListener(v -> requireActivity().onBackPressed());
 
         // hide keyboard on touch somewhere else
@@ -891,8 +891,8 @@ public class TimeFragment extends Fragment {
             public SuggestionViewHolder(View itemView) {
                 super(itemView);
 
-                this.textView = (TextView) itemView.findViewById(R.id.keyboard_suggestion_text);
-                this.borderView = (View) itemView.findViewById(R.id.keyboard_suggestion_border);
+                this.textView = itemView.findViewById(R.id.keyboard_suggestion_text);
+                this.borderView = itemView.findViewById(R.id.keyboard_suggestion_border);
 
             }
         }

@@ -58,9 +58,9 @@ public class UserFragment extends Fragment {
         String lastname = cursor.getString(1);
         cursor.close();
 
-        final EditText firstName = (EditText) userView.findViewById(R.id.textedit_vorname);
+        final EditText firstName = userView.findViewById(R.id.textedit_vorname);
         firstName.setText(firstname);
-        final EditText lastName = (EditText) userView.findViewById(R.id.textedit_nachname);
+        final EditText lastName = userView.findViewById(R.id.textedit_nachname);
         lastName.setText(lastname);
 
         firstName.addTextChangedListener(new TextWatcher() {
@@ -114,7 +114,7 @@ public class UserFragment extends Fragment {
         });
 
         //set selected segment by default
-        final SegmentedControl weekDays = (SegmentedControl) userView.findViewById(R.id.segmented_weekday_control);
+        final SegmentedControl weekDays = userView.findViewById(R.id.segmented_weekday_control);
         // The first segment is selected before the listener is added, so this selection does not
         // trigger a load. The matching values are loaded further down.
         weekDays.setSelectedSegment(0);
@@ -129,15 +129,15 @@ public class UserFragment extends Fragment {
         });
 
         //reference views for hour-calculation by displaying seekbar-valuse as hour and text
-        hoursPerDay = (TextView) userView.findViewById(R.id.text_view_day_hours);
-        hoursPerWeek = (TextView) userView.findViewById(R.id.text_view_week_hours);
+        hoursPerDay = userView.findViewById(R.id.text_view_day_hours);
+        hoursPerWeek = userView.findViewById(R.id.text_view_week_hours);
 
         // This must run after hoursPerWeek is assigned, because it writes the weekly total into
         // that view.
         loadAllWeekdays(db);
 
         //reference SeekBar to set progress for the selected weekday
-        userSeekbar = (SeekBar) userView.findViewById(R.id.user_seekbar);
+        userSeekbar = userView.findViewById(R.id.user_seekbar);
         // Progress counts quarter hours, so 52 steps allow at most 13 hours per day (52 / 4).
         userSeekbar.setMax(52);
         userSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
