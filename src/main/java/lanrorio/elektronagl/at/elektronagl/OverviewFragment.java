@@ -71,7 +71,7 @@ public class OverviewFragment extends Fragment {
         initializeDatabases();
 
         //WEEK SELECT SETUP
-        if(mainCalendar.get(Calendar.DAY_OF_WEEK) == 1) {
+        if(mainCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             mainCalendar.add(Calendar.WEEK_OF_YEAR, -1);
         }
 
@@ -92,7 +92,7 @@ public class OverviewFragment extends Fragment {
             // On a Sunday, mainCalendar was moved back one week, so the label is read one week
             // later. The shown number then stays the same as the one getSelectedWeek produces for
             // the file name.
-            if(mainCalendar.get(Calendar.DAY_OF_WEEK) == 1) {
+            if(mainCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 Calendar nextWeek = (Calendar) c.clone();
                 nextWeek.add(Calendar.WEEK_OF_YEAR, 1);
                 weeks.add("" + nextWeek.get(Calendar.WEEK_OF_YEAR));
@@ -191,7 +191,7 @@ public class OverviewFragment extends Fragment {
                 // This moves the calendar to the Sunday that starts its DAY_OF_WEEK numbering.
                 // Adding the segment index plus 1 then reaches the chosen day: segment 0 gives
                 // Monday and segment 5 gives Saturday.
-                calendar.add(Calendar.DAY_OF_WEEK, -calendar.get(Calendar.DAY_OF_WEEK) + 1);
+                calendar.add(Calendar.DAY_OF_WEEK, -calendar.get(Calendar.DAY_OF_WEEK) + Calendar.SUNDAY);
                 int selectedDay = weekDayControl.getLastSelectedAbsolutePosition();
                 selectedDay++;
                 // A selectedDay of 7 means the send segment was the last one selected. No weekday
@@ -285,9 +285,9 @@ public class OverviewFragment extends Fragment {
 
         //HEADER
         Calendar calendar = getSelectedWeekCalendar();
-        // Subtracting DAY_OF_WEEK - 2 moves the calendar to Monday, where Monday is 2. The week
+        // Subtracting DAY_OF_WEEK - MONDAY moves the calendar to Monday. The week
         // number and the year that week belongs to are read from that Monday.
-        calendar.add(Calendar.DAY_OF_WEEK, -(calendar.get(Calendar.DAY_OF_WEEK) - 2));
+        calendar.add(Calendar.DAY_OF_WEEK, -(calendar.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY));
         String calendarWeek  = Integer.toString(calendar.get(Calendar.WEEK_OF_YEAR));
         String year  = Integer.toString(calendar.getWeekYear());
         json.put("calendarWeek", calendarWeek);
@@ -573,7 +573,7 @@ public class OverviewFragment extends Fragment {
      */
     private int getSelectedWeek(Calendar mainCalendar) {
         int currentDay = this.mainCalendar.get(Calendar.DAY_OF_WEEK);
-        if(currentDay == 1) mainCalendar.add(Calendar.WEEK_OF_YEAR, 1);
+        if(currentDay == Calendar.SUNDAY) mainCalendar.add(Calendar.WEEK_OF_YEAR, 1);
         return mainCalendar.get(Calendar.WEEK_OF_YEAR);
     }
     /**
@@ -611,7 +611,7 @@ public class OverviewFragment extends Fragment {
         cursorEmployeeWeekday.close();
 
         Calendar calendar = getSelectedWeekCalendar();
-        calendar.add(Calendar.DAY_OF_WEEK, -(calendar.get(Calendar.DAY_OF_WEEK) - 2));
+        calendar.add(Calendar.DAY_OF_WEEK, -(calendar.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY));
 
 
         // Items with a null headerItem are the day headers themselves. Pauses are skipped because
@@ -714,7 +714,7 @@ public class OverviewFragment extends Fragment {
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN);
 
         Calendar calendar = getSelectedWeekCalendar();
-        calendar.add(Calendar.DAY_OF_WEEK, 2 - calendar.get(Calendar.DAY_OF_WEEK));
+        calendar.add(Calendar.DAY_OF_WEEK, Calendar.MONDAY - calendar.get(Calendar.DAY_OF_WEEK));
 
         String startDay = sdf.format(calendar.getTime());
         calendar.add(Calendar.DAY_OF_WEEK, 6);
@@ -870,8 +870,8 @@ public class OverviewFragment extends Fragment {
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN);
 
         Calendar fromCalendar = getSelectedWeekCalendar();
-        // Adding 2 - DAY_OF_WEEK moves the date to Monday, and adding 6 then gives Sunday.
-        fromCalendar.add(Calendar.DAY_OF_WEEK, 2 - fromCalendar.get(Calendar.DAY_OF_WEEK));
+        // Adding MONDAY - DAY_OF_WEEK moves the date to Monday, and adding 6 then gives Sunday.
+        fromCalendar.add(Calendar.DAY_OF_WEEK, Calendar.MONDAY - fromCalendar.get(Calendar.DAY_OF_WEEK));
         fromTextView.setText(sdf.format(fromCalendar.getTime()) + " - ");
 
         fromCalendar.add(Calendar.DAY_OF_WEEK, 6);
@@ -1034,7 +1034,7 @@ public class OverviewFragment extends Fragment {
         public CalendarAdapter(Calendar calendar) {
             // This moves the given calendar to Monday. It changes the caller's object, which is
             // why callers pass a clone or a fresh copy.
-            calendar.add(Calendar.DAY_OF_WEEK, -(calendar.get(Calendar.DAY_OF_WEEK) - 2));
+            calendar.add(Calendar.DAY_OF_WEEK, -(calendar.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY));
 
             initializeDatabases();
 
@@ -1332,7 +1332,7 @@ public class OverviewFragment extends Fragment {
 
             // During the remove animation, the holder may no longer have an adapter position. In
             // that case nothing is drawn.
-            if(viewHolder.getAdapterPosition() == -1) {
+            if(viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
 
