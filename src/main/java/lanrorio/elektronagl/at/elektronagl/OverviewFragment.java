@@ -431,8 +431,7 @@ public class OverviewFragment extends Fragment {
                         Cursor customerCursor = db.query("customer", columnsCustomer, "id=?", param2, null, null, null, null);
 
                         if(customerCursor.moveToFirst()) {
-                            String customer = customerCursor.getString(0);
-                            temp.put("customer", customer);
+                            temp.put("customer", customerCursor.getString(0));
                         } else {
                             // A record whose customer_id has no matching row is still reported,
                             // with this text in place of the customer name.
@@ -605,8 +604,7 @@ public class OverviewFragment extends Fragment {
         double sollBy40Hours = 0.0;
         double istBy40Hours = 0.0;
         while(cursorEmployeeWeekday.moveToNext()) {
-            double workingHours = cursorEmployeeWeekday.getDouble(0);
-            sollBy40Hours += workingHours;
+            sollBy40Hours += cursorEmployeeWeekday.getDouble(0);
         }
         cursorEmployeeWeekday.close();
 
@@ -618,8 +616,7 @@ public class OverviewFragment extends Fragment {
         // their time is already subtracted from Normal records through breakTime.
         for (CalendarItem calendarItem : calendarAdapter.calendarItemList) {
             if(calendarItem.recordType != 4 && calendarItem.headerItem != null) {
-                double hours = getDuration(calendarItem);
-                istBy40Hours += hours;
+                istBy40Hours += getDuration(calendarItem);
             }
         }
         totalHoursPerWeek.setText(istBy40Hours + " / " + sollBy40Hours);
@@ -963,8 +960,7 @@ public class OverviewFragment extends Fragment {
         @Override
         public WeekCellHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.cell_week, parent, false);
-            WeekCellHolder holder = new WeekCellHolder(view);
-            return holder;
+            return new WeekCellHolder(view);
         }
 
         @Override
@@ -1070,10 +1066,6 @@ public class OverviewFragment extends Fragment {
                     CalendarItem temp = new CalendarItem(timeRecordCursor, i + 1, db);
                     temp.headerItem = header;
                     tempItems.add(temp);
-
-                    if(temp.recordType != 1) {
-                        int recordType = temp.recordType;
-                    }
                 }
 
 
@@ -1095,8 +1087,7 @@ public class OverviewFragment extends Fragment {
                     // The header total leaves out pauses because each Normal record's duration
                     // already has its breaks subtracted.
                     if(calendarItem.recordType != 4) {
-                        double duration = getDuration(calendarItem);
-                        recordsHours += duration;
+                        recordsHours += getDuration(calendarItem);
                     }
                 }
 
@@ -1118,12 +1109,10 @@ public class OverviewFragment extends Fragment {
         public CalendarHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if(viewType == 0) {
                 View itemView = getLayoutInflater().inflate(R.layout.cell_calendar_header, parent, false);
-                CalendarHolder calendarHolder = new CalendarHolder(itemView);
-                return calendarHolder;
+                return new CalendarHolder(itemView);
             }
             View itemView = getLayoutInflater().inflate(R.layout.cell_calendar_item, parent, false);
-            CalendarHolder calendarHolder = new CalendarHolder(itemView);
-            return calendarHolder;
+            return new CalendarHolder(itemView);
         }
 
         @Override

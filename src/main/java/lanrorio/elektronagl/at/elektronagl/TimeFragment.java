@@ -399,9 +399,7 @@ public class TimeFragment extends Fragment {
         } else {
             differenceH = differenceH + ((endH + 24) - startH);
         }
-        double totalH = differenceH + differenceMin / 60.0;
-
-        return totalH;
+        return differenceH + differenceMin / 60.0;
     }
 
 
@@ -830,8 +828,7 @@ public class TimeFragment extends Fragment {
     private int getNumberOfTimeString(String dateAndTime) {
         String timeString = dateAndTime.split(" ")[1]; // e.g.: 12:36 ... or with special case: 24:12
         String[] timeSplitted = timeString.split(":");
-        int number = Integer.parseInt(timeSplitted[0] + timeSplitted[1]); // e.g.: 1236 ... or with special case: 2412
-        return number;
+        return Integer.parseInt(timeSplitted[0] + timeSplitted[1]); // e.g.: 1236 ... or with special case: 2412
     }
 
 

@@ -232,8 +232,7 @@ public class UserFragment extends Fragment {
                                     allWeekdayQuery, null, null, null);
         double hoursPerWeekInt = 0;
         while (cursor.moveToNext()) {
-            double weekdayHours = cursor.getDouble(0);
-            hoursPerWeekInt += weekdayHours;
+            hoursPerWeekInt += cursor.getDouble(0);
         }
         // The total is printed as a raw double, so it shows as, for example, "37.5".
         hoursPerWeek.setText("Woche: " + hoursPerWeekInt);
