@@ -48,7 +48,7 @@ public class HTTPSUpload implements Callback<HTTPSResponse> {
 
         RequestBody request = RequestBody.create(MediaType.parse("text/plain"), currentReport.toHash());
 
-        MultipartBody.Part multiPartImage = MultipartBody.Part.createFormData(currentReport.fileName, currentReport.fileName, RequestBody.create(MediaType.get("application/json"), file));
+        MultipartBody.Part multiPartFile = MultipartBody.Part.createFormData(currentReport.fileName, currentReport.fileName, RequestBody.create(MediaType.get("application/json"), file));
 
         Gson gson = new GsonBuilder()
                 .setLenient()
@@ -60,7 +60,7 @@ public class HTTPSUpload implements Callback<HTTPSResponse> {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build().create(RetrofitUpload.class);
 
-        Call<HTTPSResponse> fileUpload = retrofit.uploadFile(request, multiPartImage);
+        Call<HTTPSResponse> fileUpload = retrofit.uploadFile(request, multiPartFile);
         fileUpload.enqueue(this);
     }
 

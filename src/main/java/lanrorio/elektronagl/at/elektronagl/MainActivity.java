@@ -70,18 +70,18 @@ public class MainActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(getColor(R.color.white));
         }
 
-        DataHelper dbPlannable = new DataHelper(this); //Create DataHelper
+        DataHelper dataHelper = new DataHelper(this); //Create DataHelper
         try {
-            dbPlannable.createDataBase();
+            dataHelper.createDataBase();
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
-            dbPlannable.openDataBase();
+            dataHelper.openDataBase();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        SQLiteDatabase db      = dbPlannable.getmDb();
+        SQLiteDatabase db = dataHelper.getmDb();
 
 
         BottomNavigationView navView = findViewById(R.id.navigation);
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
                     })
                     .create().show();
         }
-        dbPlannable.close(); //die zweite Verbindung wird nur fuer die Pruefungen gebraucht
+        dataHelper.close(); //die zweite Verbindung wird nur fuer die Pruefungen gebraucht
     }
 
     @Override
@@ -183,11 +183,11 @@ public class MainActivity extends AppCompatActivity {
             int month = Integer.valueOf(startParts[1]);
             int year = Integer.valueOf(startParts[2].split(" ")[0]);
 
-            Calendar cal1 = Calendar.getInstance(); //gibt gerade Zeit, Datum zurueck
-            Calendar cal2 = Calendar.getInstance();
-            cal1.set(year, month-1, dayOfMonth-1, 0, 0);
+            Calendar recordDate = Calendar.getInstance(); //gibt gerade Zeit, Datum zurueck
+            Calendar now = Calendar.getInstance();
+            recordDate.set(year, month-1, dayOfMonth-1, 0, 0);
 
-            long difference = cal1.getTimeInMillis()-cal2.getTimeInMillis(); //berechen Millisekunden
+            long difference = recordDate.getTimeInMillis()-now.getTimeInMillis(); //berechen Millisekunden
             double dayDifference = TimeUnit.MILLISECONDS.toDays(difference); //wandelt die Millisekunden in Tage um
 
             if( Math.abs(dayDifference) > 30){

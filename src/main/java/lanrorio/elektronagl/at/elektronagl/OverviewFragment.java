@@ -570,10 +570,10 @@ public class OverviewFragment extends Fragment {
      * mainCalendar, not the parameter, and moves the parameter one week on again for the week
      * that was shifted in onCreateView.
      */
-    private int getSelectedWeek(Calendar mainCalendar) {
-        int currentDay = this.mainCalendar.get(Calendar.DAY_OF_WEEK);
-        if(currentDay == Calendar.SUNDAY) mainCalendar.add(Calendar.WEEK_OF_YEAR, 1);
-        return mainCalendar.get(Calendar.WEEK_OF_YEAR);
+    private int getSelectedWeek(Calendar selectedWeekCalendar) {
+        int currentDay = mainCalendar.get(Calendar.DAY_OF_WEEK);
+        if(currentDay == Calendar.SUNDAY) selectedWeekCalendar.add(Calendar.WEEK_OF_YEAR, 1);
+        return selectedWeekCalendar.get(Calendar.WEEK_OF_YEAR);
     }
     /**
      * This fills an absence record (Urlaub, Krankenstand or Feiertag) as lasting exactly the day's
@@ -596,15 +596,15 @@ public class OverviewFragment extends Fragment {
      */
     private void loadTotalHoursOfAllWeekdays() {
         initializeDatabases();
-        String[] paramDbHelper = {"5", "1"};
+        String[] paramEmployeeWeekday = {"5", "1"};
         String[] columnsEmployeeWeekday = {"hours"};
 
-        Cursor cursorEmployeeWeekday = db.query("employee_weekday", columnsEmployeeWeekday, "weekday_id<=? AND employee_id=?", paramDbHelper, null, null, null);
+        Cursor cursorEmployeeWeekday = db.query("employee_weekday", columnsEmployeeWeekday, "weekday_id<=? AND employee_id=?", paramEmployeeWeekday, null, null, null);
 
-        double sollBy40Hours = 0.0;
-        double istBy40Hours = 0.0;
+        double sollHours = 0.0;
+        double istHours = 0.0;
         while(cursorEmployeeWeekday.moveToNext()) {
-            sollBy40Hours += cursorEmployeeWeekday.getDouble(0);
+            sollHours += cursorEmployeeWeekday.getDouble(0);
         }
         cursorEmployeeWeekday.close();
 
@@ -616,10 +616,10 @@ public class OverviewFragment extends Fragment {
         // their time is already subtracted from Normal records through breakTime.
         for (CalendarItem calendarItem : calendarAdapter.calendarItemList) {
             if(calendarItem.recordType != 4 && calendarItem.headerItem != null) {
-                istBy40Hours += getDuration(calendarItem);
+                istHours += getDuration(calendarItem);
             }
         }
-        totalHoursPerWeek.setText(istBy40Hours + " / " + sollBy40Hours);
+        totalHoursPerWeek.setText(istHours + " / " + sollHours);
     }
 
     /**
@@ -724,10 +724,10 @@ public class OverviewFragment extends Fragment {
      * row, or "" when no row exists. Unlike the other queries, it does not filter by employee_id.
      */
     private String getShouldHoursForDay(int id) {
-        String[] paramDbHelper = {"" + id};
+        String[] paramEmployeeWeekday = {"" + id};
         String[] columnsEmployeeWeekday = {"hours"};
 
-        Cursor cursorEmployeeWeekday = db.query("employee_weekday", columnsEmployeeWeekday, "weekday_id=?", paramDbHelper, null, null, null, null);
+        Cursor cursorEmployeeWeekday = db.query("employee_weekday", columnsEmployeeWeekday, "weekday_id=?", paramEmployeeWeekday, null, null, null, null);
         String hour = "";
         if(cursorEmployeeWeekday.moveToFirst()) {
             hour = cursorEmployeeWeekday.getString(0);
@@ -1051,9 +1051,9 @@ public class OverviewFragment extends Fragment {
                 headerPositions[i] = calendarItemList.size();
                 calendarItemList.add(header);
 
-                String[] paramDbHelper = {"" + (i + 1), "1"};
+                String[] paramEmployeeWeekday = {"" + (i + 1), "1"};
                 String[] columnsEmployeeWeekday = {"hours"};
-                Cursor cursorEmployeeWeekday = db.query("employee_weekday", columnsEmployeeWeekday, "weekday_id=? AND employee_id=?", paramDbHelper, null, null, null);
+                Cursor cursorEmployeeWeekday = db.query("employee_weekday", columnsEmployeeWeekday, "weekday_id=? AND employee_id=?", paramEmployeeWeekday, null, null, null);
 
                 cursorEmployeeWeekday.moveToFirst();
                 // The day's target hours are read from employee 1's row for this weekday.

@@ -28,8 +28,8 @@ public class Report {
             return "";
         }
 
-        byte[] passBytes = txt.getBytes();
-        byte[] digested = md.digest(passBytes);
+        byte[] txtBytes = txt.getBytes();
+        byte[] digested = md.digest(txtBytes);
         StringBuilder sb = new StringBuilder();
         for (byte aDigested : digested) {
             sb.append(Integer.toHexString(0xff & aDigested | 0x100).substring(1, 3));

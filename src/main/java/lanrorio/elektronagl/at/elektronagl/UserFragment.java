@@ -230,12 +230,12 @@ public class UserFragment extends Fragment {
                                     new String[] {"hours"},
                                     "weekday_id<=? AND employee_id=?",
                                     allWeekdayQuery, null, null, null);
-        double hoursPerWeekInt = 0;
+        double hoursPerWeekSum = 0;
         while (cursor.moveToNext()) {
-            hoursPerWeekInt += cursor.getDouble(0);
+            hoursPerWeekSum += cursor.getDouble(0);
         }
         // The total is printed as a raw double, so it shows as, for example, "37.5".
-        hoursPerWeek.setText("Woche: " + hoursPerWeekInt);
+        hoursPerWeek.setText("Woche: " + hoursPerWeekSum);
         cursor.close();
     }
 
